@@ -1,0 +1,7 @@
+package me.pelvivio.kirovbus;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class LayerProcessor {
+}

@@ -1,0 +1,9 @@
+package me.pelvivio.kirovbus.fragments;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Declares no fields or methods, so it keeps no screen state.
+ */
+public class NewAboutViewModel extends ViewModel {
+}
