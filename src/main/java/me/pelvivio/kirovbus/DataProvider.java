@@ -115,7 +115,7 @@ public class DataProvider {
             List<Future<StopPredict>> futures = new ArrayList<>();
 
             for (int i = 0; i < stopPointCodes.size(); i++) {
-                futures.add(pool.submit(new PredictionRequest(stopPointCodes.get(i), cityUrl, predictQueue)));
+                futures.add(pool.submit(new PredictionRequest(stopPointCodes.get(i), cityUrl, cdsUtil.getUrlPrediction(), predictQueue)));
             }
 
             // Blocks until every stop has answered. PredictionRequest catches its own failures, so

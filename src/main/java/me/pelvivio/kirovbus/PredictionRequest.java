@@ -23,11 +23,13 @@ public class PredictionRequest implements Callable<StopPredict> {
 
     private String code;
     private String cityUrl;
+    private String urlPattern;
     private RequestQueue queue;
 
-    public PredictionRequest(String code, String cityUrl, RequestQueue queue) {
+    public PredictionRequest(String code, String cityUrl, String urlPattern, RequestQueue queue) {
         this.code = code;
         this.cityUrl = cityUrl;
+        this.urlPattern = urlPattern;
         this.queue = queue;
     }
 
@@ -37,8 +39,9 @@ public class PredictionRequest implements Callable<StopPredict> {
         List<BusPrediction> busPredictions = new ArrayList<>();
 
         try {
-            // For cityUrl "x" and code "123" this gives .../api/x/prediction/123.
-            final String url = String.format("https://cdsvyatka.com/api/%s/prediction/%s", cityUrl, code);
+            // urlPattern is CdsVyatkaUtil's prediction link: for cityUrl "x" and code "123" it
+            // gives .../api/x/prediction/123.
+            final String url = String.format(urlPattern, cityUrl, code);
             // The future is both success and error listener, so get() returns the array or throws.
             // Calling this on the main thread would deadlock, since Volley delivers there.
             RequestFuture<JSONArray> future = RequestFuture.newFuture();

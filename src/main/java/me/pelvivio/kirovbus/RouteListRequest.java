@@ -24,7 +24,8 @@ public class RouteListRequest implements Callable<String> {
         List<String> routes = new ArrayList<>();
 
         try {
-            final String url = "http://m.cdsvyatka.com";
+            // The system property kirovbus.mobile points the page elsewhere.
+            final String url = System.getProperty("kirovbus.mobile", "http://m.cdsvyatka.com");
 
             Document doc = Jsoup.connect(url).get();
             Element body = doc.select("body").first();

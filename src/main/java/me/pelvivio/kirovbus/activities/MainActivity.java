@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
             return true;
         } else if (item.getItemId() == R.id.action_about) {
-            Intent intent = new Intent(this, AboutActivity.class);
+            Intent intent = new Intent(this, NewAboutActivity.class);
             startActivity(intent);
             return true;
         }
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity
             intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true );
             startActivity(intent);
         } else if (id == R.id.nav_menu_about) {
-            Intent intent = new Intent(this, AboutActivity.class);
+            Intent intent = new Intent(this, NewAboutActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_traffic_layer && mapInterface != null) {
             boolean trafficLayer = !settingsManager.getTrafficLayer();

@@ -2,7 +2,7 @@ package me.pelvivio.kirovbus.activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import me.pelvivio.kirovbus.R;
 import me.pelvivio.kirovbus.fragments.NewAboutFragment;

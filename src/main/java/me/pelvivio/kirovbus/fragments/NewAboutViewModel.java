@@ -1,6 +1,6 @@
 package me.pelvivio.kirovbus.fragments;
 
-import androidx.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Declares no fields or methods, so it keeps no screen state.

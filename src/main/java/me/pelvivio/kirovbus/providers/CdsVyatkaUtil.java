@@ -37,10 +37,11 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
     /**
      * Each pattern has two %s placeholders to be filled by the caller.
      */
-    private final String DEF_BUSES_PATTERN_URL = "https://cdsvyatka.com/api/%s/map/route/%s/transport";
-    private final String DEF_SCHEME_PATTERN_URL = "https://cdsvyatka.com/api/%s/map/route/%s/path";
-    private final String DEF_PREDICTION_PATTERN_URL = "https://cdsvyatka.com/api/%s/prediction/%s";
-    private final String DEF_REFERER = "https://cdsvyatka.com";
+    // The transport server; the system property kirovbus.transport points it elsewhere.
+    private final String DEF_REFERER = System.getProperty("kirovbus.transport", "https://cdsvyatka.com");
+    private final String DEF_BUSES_PATTERN_URL = DEF_REFERER + "/api/%s/map/route/%s/transport";
+    private final String DEF_SCHEME_PATTERN_URL = DEF_REFERER + "/api/%s/map/route/%s/path";
+    private final String DEF_PREDICTION_PATTERN_URL = DEF_REFERER + "/api/%s/prediction/%s";
 
 
     private CdsVyatkaUtil(Context context) {

@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * reports results to a PelvivioMeResponse.
  */
 public class PelvivioMe {
-    private final static String DELLINME = "https://appserver.example/homesrv/newkirovbus/";
+    // The app server's address; the system property kirovbus.appserver points it elsewhere.
+    private final static String DELLINME = System.getProperty("kirovbus.appserver", "https://appserver.example/homesrv/newkirovbus/");
     private final static String DELLINME_ROUTES = DELLINME + "routelist";
     private final static String DELLINME_CITIES = DELLINME + "citylist";
     private final static String DELLINME_LINKS = DELLINME + "links";
