@@ -11,6 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.pelvivio.kirovbus.activities.MainActivity;
 import me.pelvivio.kirovbus.providers.CdsVyatkaUtil;
@@ -36,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Harness {
     protected static ServerStub server;
     private static Path dataFile;
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void resetApp() throws Exception {
@@ -52,6 +57,17 @@ public abstract class Harness {
         }
     }
 
+    /**
+     * Pauses the main screens that a test started, so that their vehicle timers stop.
+     */
+    @After
+    public void pauseMainScreens() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause();
+        }
+        started.clear();
+    }
+
     protected static JsonObject sample() throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -66,23 +82,25 @@ public abstract class Harness {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 15 s.
+     * Runs the main looper, its clock going with the real one, until the condition holds, for at
+     * most 15 s.
      */
     protected static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.holds()) {
                 return;
             }
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + "; requests: " + server.requests());
     }
 
     protected static ActivityController<MainActivity> startMain(Intent intent) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return controller;
     }
 

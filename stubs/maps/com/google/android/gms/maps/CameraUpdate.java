@@ -30,9 +30,6 @@ public final class CameraUpdate {
         if (position != null) {
             return position;
         }
-        if (width <= 0 || height <= 0) {
-            throw new IllegalStateException("Map size can't be 0");
-        }
         double west = x(bounds.southwest.longitude), east = x(bounds.northeast.longitude);
         double north = y(bounds.northeast.latitude), south = y(bounds.southwest.latitude);
         double zoomX = log2((width - 2 * padding) / (TILE_SIZE * density * (east - west)));

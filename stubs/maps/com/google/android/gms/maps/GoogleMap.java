@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -48,8 +49,11 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         View view = fragment.getView();
-        cameraPosition = update.apply(view == null ? 0 : view.getWidth(), view == null ? 0 : view.getHeight(),
-                fragment.getResources().getDisplayMetrics().density);
+        DisplayMetrics screen = fragment.getResources().getDisplayMetrics();
+        // Before its first layout the map is taken to fill the screen.
+        boolean laidOut = view != null && view.getWidth() > 0;
+        cameraPosition = update.apply(laidOut ? view.getWidth() : screen.widthPixels,
+                laidOut ? view.getHeight() : screen.heightPixels, screen.density);
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }
