@@ -6,11 +6,9 @@ import java.util.List;
 /**
  * A public transport stop. Nested stops are the ones merged into this one on the map.
  */
-public class PtStop {
+public class PtStop extends CoordPair {
     private String code;
     private String name;
-    private double lat;
-    private double lon;
     private List<PtStop> nestedStops = new ArrayList<>();
 
     public PtStop() {
@@ -22,8 +20,8 @@ public class PtStop {
     public PtStop(PtStop other) {
         this.code = other.code;
         this.name = other.name;
-        this.lat = other.lat;
-        this.lon = other.lon;
+        setLat(other.getLat());
+        setLon(other.getLon());
     }
 
     public String getCode() {
@@ -40,22 +38,6 @@ public class PtStop {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public void setLat(double lat) {
-        this.lat = lat;
-    }
-
-    public double getLon() {
-        return lon;
-    }
-
-    public void setLon(double lon) {
-        this.lon = lon;
     }
 
     public List<PtStop> getNestedStops() {
