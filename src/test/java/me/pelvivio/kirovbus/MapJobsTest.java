@@ -2,6 +2,7 @@ package me.pelvivio.kirovbus;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,7 +13,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -180,7 +180,7 @@ public class MapJobsTest extends Harness {
                 "2 - 8 мин\nв сторону Вокзал"};
         int[] icons = {R.drawable.ic_t_bus, R.drawable.ic_t_trolley, R.drawable.ic_t_bus};
         for (int i = 0; i < 3; i++) {
-            android.view.View row = listView.getAdapter().getView(i, null, listView);
+            View row = listView.getAdapter().getView(i, null, listView);
             assertEquals(rows[i], ((TextView) row.findViewById(R.id.label)).getText().toString());
             assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         }

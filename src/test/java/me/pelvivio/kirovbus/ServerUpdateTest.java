@@ -84,9 +84,8 @@ public class ServerUpdateTest extends Harness {
 
         startMain(new Intent(app, MainActivity.class));
         waitFor("the three requests", () -> asked("links") && asked("routelist") && asked("citylist"));
-        waitFor("their replies", () -> true);
         Thread.sleep(300);
-        waitFor("their replies", () -> true);
+        waitFor("their replies to be delivered", () -> true);
 
         CdsVyatkaUtil util = CdsVyatkaUtil.getInstance(app);
         assertEquals(server.base() + "/api/%s/map/route/%s/transport", util.getUrlBuses());
