@@ -50,7 +50,14 @@ public abstract class Harness {
             server.serveApp();
         }
         writeData(sample());
-        for (Class<?> singleton : new Class<?>[]{SettingsManager.class, CdsVyatkaUtil.class}) {
+        forgetInstances(SettingsManager.class, CdsVyatkaUtil.class);
+    }
+
+    /**
+     * Drops the singletons as a restart of the app's process would.
+     */
+    protected static void forgetInstances(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

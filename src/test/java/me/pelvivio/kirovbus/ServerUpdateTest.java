@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import me.pelvivio.kirovbus.activities.MainActivity;
+import me.pelvivio.kirovbus.models.Route;
 import me.pelvivio.kirovbus.providers.CdsVyatkaUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -41,8 +44,16 @@ public class ServerUpdateTest extends Harness {
         return false;
     }
 
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void resumeAsksForLinksWithTheLocationAndTakesAndSavesGoodReplies() throws Exception {
+    public void resumeAsksForLinksWithTheLocationAndTakesSavesAndReadsBackGoodReplies() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(58.6);
@@ -70,6 +81,17 @@ public class ServerUpdateTest extends Harness {
         assertEquals(server.base(), saved.getString("referer", null));
         assertTrue(saved.getString("routelist", "").contains("\"code\":\"5001\""));
         assertTrue(saved.getString("citylist", "").contains("syktyvkar"));
+
+        int threads = volleyThreads();
+        util.updateUrls(new HashMap<String, String>());
+        util.updateUrls(new HashMap<String, String>());
+        assertEquals(threads, volleyThreads());
+
+        forgetInstances(CdsVyatkaUtil.class);
+        List<Route> restarted = CdsVyatkaUtil.getInstance(app).getRouteList();
+        assertEquals(6, restarted.size());
+        assertEquals("5001", restarted.get(3).getCode());
+        assertEquals(Long.valueOf(2), restarted.get(5).getCity().getId());
     }
 
     @Test

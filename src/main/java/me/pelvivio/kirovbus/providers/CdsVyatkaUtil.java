@@ -24,6 +24,8 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
     private static volatile CdsVyatkaUtil instance;
 
     private Context context;
+    // One client for all updates, so its request queue and threads are made once.
+    private PelvivioMe pelvivioMe;
 
     private Map<String, String> urlsMap;
     /**
@@ -67,9 +69,6 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
             routelist = getHardcodedRoutes();
         }
 
-
-        routelist = getHardcodedRoutes();
-
     }
 
     /**
@@ -96,7 +95,10 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
      * place.
      */
     public void updateUrls(final Map<String, String> params) {
-        PelvivioMe d = new PelvivioMe(context);
+        if (pelvivioMe == null) {
+            pelvivioMe = new PelvivioMe(context);
+        }
+        PelvivioMe d = pelvivioMe;
         d.getUrls(this, params);
         d.getRouteList(this);
         d.getCityList(this);

@@ -36,8 +36,8 @@ public class PelvivioMe {
     private RequestQueue reqQueue;
 
     public PelvivioMe(Context context) {
-        // Each instance creates its own request queue, and CdsVyatkaUtil.updateUrls creates one on
-        // every call.
+        // Each instance creates its own request queue; CdsVyatkaUtil keeps one instance for all
+        // updates.
         reqQueue = Volley.newRequestQueue(context);
     }
 
