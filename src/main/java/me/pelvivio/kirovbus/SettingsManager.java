@@ -44,8 +44,7 @@ public class SettingsManager {
     }
 
     private SettingsManager(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
