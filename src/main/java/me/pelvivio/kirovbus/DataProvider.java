@@ -266,7 +266,7 @@ public class DataProvider {
                 String time = dateStr.substring(dateStr.indexOf(' '));
                 String driverNo = o.getString("number");
                 // Only an exact 1 counts as true.
-                boolean stairs = (o.getInt("low") == 1) ? true : false;
+                boolean stairs = o.getInt("low") == 1;
 
                 vehicleList.add(new VehicleLoc(lat, lon, bearing, vehicleName, "", driverNo, speed, time, stairs));
             }
