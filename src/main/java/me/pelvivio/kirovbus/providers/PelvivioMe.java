@@ -62,7 +62,7 @@ public class PelvivioMe {
             }
         }
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, URL,
+        StringRequest request = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -81,7 +81,7 @@ public class PelvivioMe {
                         Log.i("PelvivioMe", "getUrls FAILED: " + error.toString());
                     }
                 });
-        reqQueue.add(postRequest);
+        reqQueue.add(request);
     }
 
     /**
@@ -89,10 +89,10 @@ public class PelvivioMe {
      * and referer are all present. If any is missing, getString throws before the loop runs and
      * the map stays empty.
      */
-    private Map<String, String> setUrlsResp(String o) {
+    private Map<String, String> setUrlsResp(String response) {
         Map<String, String> map = new HashMap<>();
         try {
-            JSONObject urlsResp = new JSONObject(o);
+            JSONObject urlsResp = new JSONObject(response);
             String buses, scheme, prediction, referer;
             buses = urlsResp.getString("buses");
             scheme = urlsResp.getString("scheme");
@@ -115,7 +115,7 @@ public class PelvivioMe {
         if (callback == null) {
             return;
         }
-        StringRequest postRequest = new StringRequest(Request.Method.GET, DELLINME_ROUTES,
+        StringRequest request = new StringRequest(Request.Method.GET, DELLINME_ROUTES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -148,14 +148,14 @@ public class PelvivioMe {
                         Log.i("PelvivioMe", "getRouteList FAILED: " + error.toString());
                     }
                 });
-        reqQueue.add(postRequest);
+        reqQueue.add(request);
     }
 
     public void getCityList(final PelvivioMeResponse callback) {
         if (callback == null) {
             return;
         }
-        StringRequest postRequest = new StringRequest(Request.Method.GET, DELLINME_CITIES,
+        StringRequest request = new StringRequest(Request.Method.GET, DELLINME_CITIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -187,7 +187,7 @@ public class PelvivioMe {
                         Log.i("PelvivioMe", "getCityList FAILED: " + error.toString());
                     }
                 });
-        reqQueue.add(postRequest);
+        reqQueue.add(request);
     }
 
     /**
