@@ -98,10 +98,9 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
         if (pelvivioMe == null) {
             pelvivioMe = new PelvivioMe(context);
         }
-        PelvivioMe d = pelvivioMe;
-        d.getUrls(this, params);
-        d.getRouteList(this);
-        d.getCityList(this);
+        pelvivioMe.getUrls(this, params);
+        pelvivioMe.getRouteList(this);
+        pelvivioMe.getCityList(this);
     }
 
     /**
@@ -173,8 +172,7 @@ public class CdsVyatkaUtil implements PelvivioMe.PelvivioMeResponse {
      */
     private static List<Route> getHardcodedRoutes() {
         List<City> cities = getHardcodedCities();
-        List<Route> routes;
-        routes = new ArrayList<Route>();
+        List<Route> routes = new ArrayList<Route>();
         // Index 0 of getHardcodedCities is Киров.
         routes.add(new Route(TransportType.CITYBUS, "1", "1001", cities.get(0)));
         routes.add(new Route(TransportType.CITYBUS, "2", "1002", cities.get(0)));
