@@ -31,8 +31,8 @@ public class PredictionAdapter extends ArrayAdapter<BusPrediction> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_predict, parent, false);
-		TextView textView = (TextView) rowView.findViewById(R.id.label);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+		TextView textView = rowView.findViewById(R.id.label);
+		ImageView imageView = rowView.findViewById(R.id.icon);
 		textView.setText(values.get(position).getCaption() +
 				" - " + values.get(position).getEta() +
 				"\nв сторону " + values.get(position).getNextStop());

@@ -48,8 +48,8 @@ public class RouteSelectorAdapter extends ArrayAdapter<RouteSpinnerValue> {
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.route_select_item, parent, false);
-			holder.textView = (TextView) convertView.findViewById(R.id.label);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.icon);
+			holder.textView = convertView.findViewById(R.id.label);
+			holder.imageView = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -73,8 +73,8 @@ public class RouteSelectorAdapter extends ArrayAdapter<RouteSpinnerValue> {
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.route_select_item, parent, false);
-			holder.textView = (TextView) convertView.findViewById(R.id.label);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.icon);
+			holder.textView = convertView.findViewById(R.id.label);
+			holder.imageView = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
