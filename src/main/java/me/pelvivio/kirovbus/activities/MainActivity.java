@@ -143,7 +143,6 @@ public class MainActivity extends AppCompatActivity
         setupSpinner();
 
         // Getting the MapController
-        final MainActivity activity = this;
         SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager()
                 .findFragmentById(R.id.map);
@@ -152,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                activity.mapInterface = new MapControllerGoogle(googleMap, getApplicationContext(), activity);
+                mapInterface = new MapControllerGoogle(googleMap, getApplicationContext(), MainActivity.this);
                 setupMap();
             }
         });
